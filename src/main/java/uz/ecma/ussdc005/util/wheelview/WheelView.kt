@@ -94,11 +94,11 @@ class WheelView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         onWheelItemClickListener = listener
     }
 
-    private fun itemX(position: Int) =
-        width / 2f + wheelRadius * cos(Math.toRadians((90 + angle - position * itemAngle).toDouble())).toFloat()
+    private fun itemRadians(position: Int) = Math.toRadians((90 + angle - position * itemAngle).toDouble())
 
-    private fun itemY(position: Int) =
-        wheelOffsetY + wheelRadius * sin(Math.toRadians((90 + angle - position * itemAngle).toDouble())).toFloat()
+    private fun itemX(position: Int) = width / 2f + wheelRadius * cos(itemRadians(position)).toFloat()
+
+    private fun itemY(position: Int) = wheelOffsetY + wheelRadius * sin(itemRadians(position)).toFloat()
 
     override fun onDraw(canvas: Canvas) {
         val adapter = adapter ?: return
