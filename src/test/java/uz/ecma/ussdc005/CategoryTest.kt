@@ -30,9 +30,7 @@ class CategoryTest {
             activity.findViewById<View>(tile).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(destination, navController.currentDestination!!.id)
-            val shown = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-                .childFragmentManager.primaryNavigationFragment!!.requireView() as TextView
-            assertEquals(activity.getString(label), shown.text.toString())
+            assertEquals(activity.getString(label), (activity.shownScreen.requireView() as TextView).text.toString())
 
             activity.findViewById<View>(R.id.home_button).performClick()
             shadowOf(Looper.getMainLooper()).idle()

@@ -3,6 +3,7 @@ package uz.ecma.ussdc005
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import androidx.fragment.app.Fragment
 import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -64,9 +65,13 @@ fun startApp(): MainActivity {
     return activity
 }
 
-val MainActivity.homeScreen: HomeScreen
+/** The screen the nav host shows. */
+val MainActivity.shownScreen: Fragment
     get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.primaryNavigationFragment as HomeScreen
+        .childFragmentManager.primaryNavigationFragment!!
+
+val MainActivity.homeScreen: HomeScreen
+    get() = shownScreen as HomeScreen
 
 /** Where the wheel's item [position] is when the wheel stands at position 0, [step] degrees apart. */
 fun WheelView.itemPoint(position: Double, step: Double): Pair<Float, Float> {
