@@ -54,4 +54,14 @@ class LoadErrorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45))
         assertEquals(activity.getString(R.string.upload_datas_error), ShadowDialog.getLatestDialog().message())
     }
+
+    @Test
+    fun aListNotOfFiveIsNotTakenAndShowsTheErrorDialogAfter45Seconds() =
+        OperatorServer(FIVE_OPERATORS.substringBefore(",{\"id\":5") + "]").use {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            idleUntil { activity.homeScreen.homeViewModel.operators.value != null }
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45))
+            assertEquals(activity.getString(R.string.upload_datas_error), ShadowDialog.getLatestDialog().message())
+        }
 }

@@ -628,7 +628,7 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
 
             // isLoaded makes the image chain start only once per screen instance, even if the list
             // is emitted again.
-            if (operatorsList.isNotEmpty() && !screen.isLoaded) {
+            if (screen.operators.isNotEmpty() && !screen.isLoaded) {
                 screen.isLoaded = true
                 // A fresh images list and position 0 must be in place before the chain starts, so
                 // items are not appended to an earlier run.
