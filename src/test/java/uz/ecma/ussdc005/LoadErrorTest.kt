@@ -46,20 +46,12 @@ class LoadErrorTest {
     }
 
     @Test
-    fun noOperatorsAfter45SecondsShowsTheErrorDialog() = OperatorServer("[]").use {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { activity.homeScreen.homeViewModel.operators.value != null }
-        assertNull(ShadowDialog.getLatestDialog())
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45))
-        assertEquals(activity.getString(R.string.upload_datas_error), ShadowDialog.getLatestDialog().message())
-    }
-
-    @Test
-    fun aListNotOfFiveIsNotTakenAndShowsTheErrorDialogAfter45Seconds() =
+    fun noListOfFiveAfter45SecondsShowsTheErrorDialog() =
+        // Four operators are not taken, so the screen has none, as with an empty list.
         OperatorServer(FIVE_OPERATORS.substringBefore(",{\"id\":5") + "]").use {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             idleUntil { activity.homeScreen.homeViewModel.operators.value != null }
+            assertNull(ShadowDialog.getLatestDialog())
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45))
             assertEquals(activity.getString(R.string.upload_datas_error), ShadowDialog.getLatestDialog().message())
