@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uz.ecma.ussdc005.util.wheelview.WheelView
 
-/** Job 3: each tile opens its category, and the home button brings the home screen back. */
+/** Each tile opens its category, and the home button brings the home screen back. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryTest {
 

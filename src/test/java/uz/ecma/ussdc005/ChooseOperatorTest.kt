@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import uz.ecma.ussdc005.util.wheelview.WheelView
 
-/** Job 2: turning the wheel or tapping an item chooses that operator. */
+/** Turning the wheel or tapping an item chooses that operator. */
 @RunWith(RobolectricTestRunner::class)
 class ChooseOperatorTest {
 

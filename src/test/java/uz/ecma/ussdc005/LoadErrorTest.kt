@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import uz.ecma.ussdc005.ui.main.MainActivity
 
-/** Job 4: a failed load shows an error dialog that can't be cancelled, and its OK closes the app. */
+/** A failed load shows an error dialog that can't be cancelled, and its OK closes the app. */
 @RunWith(RobolectricTestRunner::class)
 class LoadErrorTest {
 

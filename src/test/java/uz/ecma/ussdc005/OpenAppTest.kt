@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import uz.ecma.ussdc005.util.wheelview.WheelView
 
-/** Job 1: the app opens, loads the operators and their images, and takes operator 1's theme. */
+/** The app opens, loads the operators and their images, and takes operator 1's theme. */
 @RunWith(RobolectricTestRunner::class)
 class OpenAppTest {
 
