@@ -27,8 +27,8 @@ class OpenAppTest {
         assertEquals("uz 1", activity.findViewById<AppCompatTextView>(R.id.description).text.toString())
         assertEquals(5, activity.findViewById<WheelView>(R.id.wheel_view).adapter!!.count)
         // op1.png was served and merged onto the wheel item's base; op2.png is missing.
-        assertTrue(screen.images[0] is BitmapDrawable && screen.images[0] !in screen.itemList1)
-        assertSame(screen.itemList1[1], screen.images[1])
+        assertTrue(screen.images[0] is BitmapDrawable && screen.images[0] !in screen.fallbackItems)
+        assertSame(screen.fallbackItems[1], screen.images[1])
 
         assertEquals(ums, activity.window.statusBarColor)
         assertEquals(R.drawable.ums_bottom_background, shadowOf(activity.findViewById<android.view.View>(R.id.bottom_bar).background).createdFromResId)

@@ -66,8 +66,8 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
     var operators = arrayListOf<Operator>()
     var images = arrayListOf<Drawable>()
     private var mainBitmap: Bitmap? = null
-    val itemList1 = arrayListOf<Drawable>()
-    val itemList2 = arrayListOf<Drawable>()
+    val fallbackItems = arrayListOf<Drawable>()
+    val fallbackItemsBelowM = arrayListOf<Drawable>()
     var isLoaded = false
     var selectPosition = 0
 
@@ -84,7 +84,7 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
 
     override fun onViewCreate(view: View, savedInstanceState: Bundle?) {
 
-        itemList1.apply {
+        fallbackItems.apply {
 
             // Fallback wheel items for API 23 and up. The order must follow operator ids 1..5
             // because the list is indexed with id - 1.
@@ -95,9 +95,9 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
             add(ContextCompat.getDrawable(context!!, R.drawable.perfectum_circle)!!)
 
         }
-        itemList2.apply {
+        fallbackItemsBelowM.apply {
 
-            // Fallback wheel items below API 23, in the same id order as itemList1.
+            // Fallback wheel items below API 23, in the same id order as fallbackItems.
             add(ContextCompat.getDrawable(context!!, R.drawable.mobiuz_circle_version)!!)
             add(ContextCompat.getDrawable(context!!, R.drawable.uzmobile_circle_version)!!)
             add(ContextCompat.getDrawable(context!!, R.drawable.ucell_circle_version)!!)
@@ -426,11 +426,11 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
                         // The chain still advances, so one failed image never stalls the wheel.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             images.add(
-                                itemList1[operators[position].id!! - 1]
+                                fallbackItems[operators[position].id!! - 1]
                             )
                         else
                             images.add(
-                                itemList2[operators[position].id!! - 1]
+                                fallbackItemsBelowM[operators[position].id!! - 1]
                             )
                         _loadImage.postValue(true)
 
@@ -465,11 +465,11 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
                         if (bitmap == null)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                 images.add(
-                                    itemList1[operators[position].id!! - 1]
+                                    fallbackItems[operators[position].id!! - 1]
                                 )
                             else
                                 images.add(
-                                    itemList2[operators[position].id!! - 1]
+                                    fallbackItemsBelowM[operators[position].id!! - 1]
                                 )
                         else {
 
