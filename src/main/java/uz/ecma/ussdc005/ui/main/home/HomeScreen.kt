@@ -112,7 +112,7 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
         val circle1 = ContextCompat.getDrawable(context!!, R.drawable.circle_white)!!
         // Builds the 180x180 base shared by every wheel item. The 160x160 white circle is drawn at
         // offset 10, which centres it: (180 - 160) / 2 = 10.
-        mainBitmap = mergeBitmap1(
+        mainBitmap = mergeCircle(
             mainMap.toBitmap(
                 180,
                 180,
@@ -231,7 +231,7 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
      * Returns a new bitmap the size of firstBitmap with secondBitmap drawn at (10, 10), or null
      * when firstBitmap is null.
      */
-    private fun mergeBitmap1(firstBitmap: Bitmap?, secondBitmap: Bitmap): Bitmap? {
+    private fun mergeCircle(firstBitmap: Bitmap?, secondBitmap: Bitmap): Bitmap? {
 
         if (firstBitmap == null) {
             return null
@@ -253,10 +253,10 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
     }
 
     /**
-     * Like mergeBitmap1, but draws at x = 25 and the given top. With a 130-wide image on the
+     * Like mergeCircle, but draws at x = 25 and the given top. With a 130-wide image on the
      * 180-wide base, 25 centres it horizontally: (180 - 130) / 2 = 25.
      */
-    private fun mergeBitmap2(firstBitmap: Bitmap?, secondBitmap: Bitmap?, top: Float): Bitmap? {
+    private fun mergeImage(firstBitmap: Bitmap?, secondBitmap: Bitmap?, top: Float): Bitmap? {
 
         if (firstBitmap == null || secondBitmap == null) {
             return null
@@ -457,7 +457,7 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
                         )
                         // Vertically centres the clipped image on the 180-high base. With height
                         // 65, top = (180 - 65) / 2 = 57.
-                        val bitmap = mergeBitmap2(
+                        val bitmap = mergeImage(
                             mainBitmap,
                             getBitmapClippedCircle(image),
                             ((180 - height) /2).toFloat()
