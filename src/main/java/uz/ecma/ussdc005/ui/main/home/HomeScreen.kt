@@ -108,17 +108,17 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
 
         description = view.findViewById(R.id.description)
 
-        val mainMap = ContextCompat.getDrawable(context!!, R.drawable.circle_default)!!
-        val circle1 = ContextCompat.getDrawable(context!!, R.drawable.circle_white)!!
+        val defaultCircle = ContextCompat.getDrawable(context!!, R.drawable.circle_default)!!
+        val whiteCircle = ContextCompat.getDrawable(context!!, R.drawable.circle_white)!!
         // Builds the 180x180 base shared by every wheel item. The 160x160 white circle is drawn at
         // offset 10, which centres it: (180 - 160) / 2 = 10.
         mainBitmap = mergeCircle(
-            mainMap.toBitmap(
+            defaultCircle.toBitmap(
                 180,
                 180,
                 Bitmap.Config.ARGB_8888
             ),
-            circle1.toBitmap(
+            whiteCircle.toBitmap(
                 160,
                 160,
                 Bitmap.Config.ARGB_8888
@@ -195,9 +195,9 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
 
             }
 
-        requireView().findViewById<WheelView>(R.id.wheel_view).setOnWheelItemClickListener { wheelView, i, b ->
+        requireView().findViewById<WheelView>(R.id.wheel_view).setOnWheelItemClickListener { wheelView, itemPosition, isSelected ->
 
-            requireView().findViewById<WheelView>(R.id.wheel_view).selected = i
+            requireView().findViewById<WheelView>(R.id.wheel_view).selected = itemPosition
 
         }
 
@@ -384,14 +384,14 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
                 // A single empty state set matches every view state, so the operator colour
                 // applies to the icons in all states.
                 val states = arrayOf(IntArray(0))
-                val darkColor = intArrayOf(listColor[operator.id!! - 1])
-                val myList = ColorStateList(states, darkColor)
-                requireView().findViewById<AppCompatImageView>(R.id.internet_icon).supportImageTintList =  myList
-                requireView().findViewById<AppCompatImageView>(R.id.ussd_icon).supportImageTintList = myList
-                requireView().findViewById<AppCompatImageView>(R.id.services_icon).supportImageTintList = myList
-                requireView().findViewById<AppCompatImageView>(R.id.tarif_reja_icon).supportImageTintList = myList
-                requireView().findViewById<AppCompatImageView>(R.id.minut_icon).supportImageTintList = myList
-                requireView().findViewById<AppCompatImageView>(R.id.sms_icon).supportImageTintList = myList
+                val operatorColor = intArrayOf(listColor[operator.id!! - 1])
+                val iconTint = ColorStateList(states, operatorColor)
+                requireView().findViewById<AppCompatImageView>(R.id.internet_icon).supportImageTintList =  iconTint
+                requireView().findViewById<AppCompatImageView>(R.id.ussd_icon).supportImageTintList = iconTint
+                requireView().findViewById<AppCompatImageView>(R.id.services_icon).supportImageTintList = iconTint
+                requireView().findViewById<AppCompatImageView>(R.id.tarif_reja_icon).supportImageTintList = iconTint
+                requireView().findViewById<AppCompatImageView>(R.id.minut_icon).supportImageTintList = iconTint
+                requireView().findViewById<AppCompatImageView>(R.id.sms_icon).supportImageTintList = iconTint
                 requireView().findViewById<AppCompatImageView>(R.id.internet_icon).background = wrappedDrawable
                 requireView().findViewById<AppCompatImageView>(R.id.ussd_icon).background = wrappedDrawable
                 requireView().findViewById<AppCompatImageView>(R.id.services_icon).background =
@@ -537,9 +537,9 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
     private class ErrorObserver constructor(private val screen: HomeScreen) : Observer<String> {
         private class UploadErrorListener constructor(private val observer: ErrorObserver) :
             DialogInterface.OnClickListener {
-            override fun onClick(di: DialogInterface?, i: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 observer.screen.activity!!.finish()
-                di!!.dismiss()
+                dialog!!.dismiss()
             }
 
 
@@ -547,9 +547,9 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
 
         private class NetworkErrorListener constructor(private val observer: ErrorObserver) :
             DialogInterface.OnClickListener {
-            override fun onClick(di: DialogInterface?, i: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 observer.screen.activity!!.finish()
-                di!!.dismiss()
+                dialog!!.dismiss()
             }
 
 
@@ -605,9 +605,9 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
                         "OK",
                         object :
                             DialogInterface.OnClickListener {
-                            override fun onClick(di: DialogInterface?, i: Int) {
+                            override fun onClick(dialog: DialogInterface?, which: Int) {
                                 observer.screen.activity!!.finish()
-                                di!!.dismiss()
+                                dialog!!.dismiss()
                             }
                         })
                     builder.setCancelable(false)
