@@ -157,14 +157,13 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
         val displayMetrics = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
 
-        // Despite the parameter names, the first argument is the screen width and the second the
-        // screen height, both in pixels. The call also sets the wheel's offset and item radius as
-        // a side effect.
-        val densityDpi = convertPixelsToDp(
+        // Takes the screen width and height in pixels. The call also sets the wheel's offset and
+        // item radius as a side effect.
+        val wheelRadius = fitWheelToScreen(
             displayMetrics.widthPixels.toFloat(), displayMetrics.heightPixels.toFloat()
         )
 
-        requireView().findViewById<WheelView>(R.id.wheel_view).wheelRadius = densityDpi
+        requireView().findViewById<WheelView>(R.id.wheel_view).wheelRadius = wheelRadius
 
         requireView().findViewById<WheelView>(R.id.wheel_view).onWheelItemSelectedListener =
 
@@ -518,19 +517,19 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
      * Offset example for a 1080x1920 screen: 1920 * 0.36 = 691.2, so the offset is -(1080 - 691.2)
      * = -388. Heights above 750 and up to 900 get item radius 46 and an extra 24 shift upward.
      */
-    private fun convertPixelsToDp(px: Float, dp: Float): Int {
+    private fun fitWheelToScreen(width: Float, height: Float): Int {
         requireView().findViewById<WheelView>(R.id.wheel_view).wheelOffsetY =
-            (-(px - (dp * 0.36))).toInt()
-        if (dp > 750 && dp <= 900){
+            (-(width - (height * 0.36))).toInt()
+        if (height > 750 && height <= 900){
             requireView().findViewById<WheelView>(R.id.wheel_view).wheelItemRadius =
                 46
             requireView().findViewById<WheelView>(R.id.wheel_view).wheelOffsetY =
-                (-(px - (dp * 0.36))).toInt() - 24
+                (-(width - (height * 0.36))).toInt() - 24
 
         }
 
         // The wheel radius is 88% of the width, e.g. 1080 - 129.6 = 950.
-        return (px - (px * 0.12)).toInt()
+        return (width - (width * 0.12)).toInt()
 
     }
 
