@@ -27,8 +27,8 @@ class WheelViewTest {
         adapter = MaterialColorAdapter(images)
         layout(0, 0, 800, 400)
         onWheelItemSelectedListener = object : WheelView.OnWheelItemSelectListener {
-            override fun onWheelItemSelected(parent: WheelView?, itemDrawable: Drawable?, position: Int, otherPosition: Int) {
-                selections += Triple(itemDrawable, position, otherPosition)
+            override fun onWheelItemSelected(parent: WheelView?, itemDrawable: Drawable?, position: Int, adapterPosition: Int) {
+                selections += Triple(itemDrawable, position, adapterPosition)
             }
 
             override fun onWheelScrollStopped(position: Int) {

@@ -34,7 +34,7 @@ class WheelView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
             parent: WheelView?,
             itemDrawable: Drawable?,
             position: Int,
-            otherPosition: Int
+            adapterPosition: Int
         )
 
         fun onWheelScrollStopped(position: Int)
@@ -74,7 +74,7 @@ class WheelView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     /**
      * Turns the wheel to the item at this position and reports it with its adapter position as
-     * otherPosition.
+     * adapterPosition.
      */
     var selected: Int
         get() = selectedPosition

@@ -172,7 +172,7 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
                     parent: WheelView?,
                     itemDrawable: Drawable?,
                     position: Int,
-                    otherPosition: Int
+                    adapterPosition: Int
                 ) {
                     // Kotlin's % keeps the sign of the dividend, so a negative position gives a
                     // negative remainder, and the check skips it. With an empty operators list the
@@ -184,7 +184,7 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
                     }
                     // Kept so the wheel can be restored to this selection once the adapter is set
                     // after all images load.
-                    selectPosition = otherPosition
+                    selectPosition = adapterPosition
 
                 }
 
