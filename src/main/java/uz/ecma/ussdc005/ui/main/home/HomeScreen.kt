@@ -533,8 +533,8 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
 
     }
 
-    private class ErrorObserver constructor(private val screen: HomeScreen) : Observer<String> {
-        private class UploadErrorListener constructor(private val observer: ErrorObserver) :
+    private class ErrorObserver(private val screen: HomeScreen) : Observer<String> {
+        private class UploadErrorListener(private val observer: ErrorObserver) :
             DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 observer.screen.activity!!.finish()
@@ -544,7 +544,7 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
 
         }
 
-        private class NetworkErrorListener constructor(private val observer: ErrorObserver) :
+        private class NetworkErrorListener(private val observer: ErrorObserver) :
             DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 observer.screen.activity!!.finish()
@@ -586,9 +586,9 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
 
     }
 
-    private class OperatorObserver constructor(private val screen: HomeScreen) :
+    private class OperatorObserver(private val screen: HomeScreen) :
         Observer<ArrayList<Operator>> {
-        private class DelayedCheck constructor(private val observer: OperatorObserver) :
+        private class DelayedCheck(private val observer: OperatorObserver) :
             Runnable {
             override fun run() {
                 Log.d("TTT", "runnable: " + observer.screen.operators.size)
